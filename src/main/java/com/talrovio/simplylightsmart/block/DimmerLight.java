@@ -30,15 +30,15 @@ public interface DimmerLight {
     static void removeTarget(Level level, BlockPos pos) {
         // Link data lives only on the server, so the client has nothing to unlink.
         if (!(level instanceof ServerLevel serverLevel)) return;
-        SmartLinkSavedData.get(serverLevel).removeTarget(SmartSwitchBlockEntity.globalPos(serverLevel, pos))
+        SmartLinkSavedData.get(serverLevel).removeTarget(SmartSwitchBlockEntity.address(serverLevel, pos))
                 .ifPresent(owner -> {
-                    ServerLevel ownerLevel = serverLevel.getServer().getLevel(owner.dimension());
+                    ServerLevel ownerLevel = serverLevel.getServer().getLevel(owner.fallback().dimension());
                     // A switch in an unloaded chunk is not loaded just to be told; it keeps the
                     // stale target.
-                    if (ownerLevel == null || !ownerLevel.hasChunkAt(owner.pos())) return;
-                    BlockEntity be = ownerLevel.getBlockEntity(owner.pos());
+                    if (ownerLevel == null || !ownerLevel.hasChunkAt(owner.fallback().pos())) return;
+                    BlockEntity be = ownerLevel.getBlockEntity(owner.fallback().pos());
                     if (be instanceof SmartSwitchBlockEntity smart) {
-                        smart.forgetTarget(SmartSwitchBlockEntity.globalPos(serverLevel, pos));
+                        smart.forgetTarget(SmartSwitchBlockEntity.address(serverLevel, pos));
                     }
                 });
     }
@@ -51,14 +51,14 @@ public interface DimmerLight {
         if (!(level instanceof ServerLevel serverLevel)) {
             return level.getBestNeighborSignal(pos);
         }
-        return SmartLinkSavedData.get(serverLevel).ownerOf(SmartSwitchBlockEntity.globalPos(serverLevel, pos))
+        return SmartLinkSavedData.get(serverLevel).ownerOf(SmartSwitchBlockEntity.address(serverLevel, pos))
                 .flatMap(owner -> {
-                    ServerLevel ownerLevel = serverLevel.getServer().getLevel(owner.dimension());
-                    if (ownerLevel == null || !ownerLevel.hasChunkAt(owner.pos())) return Optional.empty();
-                    BlockEntity be = ownerLevel.getBlockEntity(owner.pos());
+                    ServerLevel ownerLevel = serverLevel.getServer().getLevel(owner.fallback().dimension());
+                    if (ownerLevel == null || !ownerLevel.hasChunkAt(owner.fallback().pos())) return Optional.empty();
+                    BlockEntity be = ownerLevel.getBlockEntity(owner.fallback().pos());
                     return be instanceof SmartSwitchBlockEntity smart ? Optional.of(smart.signal()) : Optional.empty();
                 })
                 // A linked light whose switch is unavailable reads 0; unlinked lights use redstone.
-                .orElseGet(() -> SmartLinkSavedData.get(serverLevel).ownerOf(SmartSwitchBlockEntity.globalPos(serverLevel, pos)).isPresent() ? 0 : level.getBestNeighborSignal(pos));
+                .orElseGet(() -> SmartLinkSavedData.get(serverLevel).ownerOf(SmartSwitchBlockEntity.address(serverLevel, pos)).isPresent() ? 0 : level.getBestNeighborSignal(pos));
     }
 }

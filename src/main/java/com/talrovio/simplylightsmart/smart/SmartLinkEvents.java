@@ -25,7 +25,8 @@ public final class SmartLinkEvents {
     }
 
     private static void refreshLoadedTargets(ServerLevel level, ChunkPos chunkPos) {
-        for (GlobalPos target : SmartLinkSavedData.get(level).targetsInChunk(level.dimension(), chunkPos)) {
+        for (SmartTargetAddress address : SmartLinkSavedData.get(level).targetsInChunk(level.dimension(), chunkPos)) {
+            GlobalPos target = address.fallback();
             // The chunk may unload before the deferred task runs. Targets that are no longer
             // dimmer lights are skipped but stay recorded.
             if (level.hasChunkAt(target.pos()) && level.getBlockState(target.pos()).getBlock() instanceof DimmerLight dimmer) {

@@ -1,0 +1,19 @@
+// Stand-in for Minecraft 1.21.1: the registered block tint providers (-1: no tint).
+package net.minecraft.client.color.block;
+
+import java.util.IdentityHashMap;
+import java.util.Map;
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.level.BlockAndTintGetter;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.state.BlockState;
+
+public class BlockColors {
+    private final Map<Block, BlockColor> colors = new IdentityHashMap<>();
+
+    public void register(BlockColor color, Block... blocks) { for (Block b : blocks) colors.put(b, color); }
+    public int getColor(BlockState state, BlockAndTintGetter level, BlockPos pos, int tintIndex) {
+        BlockColor color = colors.get(state.getBlock());
+        return color == null ? -1 : color.getColor(state, level, pos, tintIndex);
+    }
+}

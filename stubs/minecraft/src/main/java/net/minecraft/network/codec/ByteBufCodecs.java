@@ -1,0 +1,23 @@
+// Stand-in for Minecraft 1.21.1: basic network codecs, and codecs that send a DFU codec's NBT form.
+package net.minecraft.network.codec;
+
+import com.mojang.serialization.Codec;
+import io.netty.buffer.ByteBuf;
+import net.minecraft.nbt.NbtOps;
+import net.minecraft.network.*;
+
+public final class ByteBufCodecs {
+    public static final StreamCodec<ByteBuf, Boolean> BOOL = StreamCodec.of(ByteBuf::writeBoolean, ByteBuf::readBoolean);
+    public static final StreamCodec<ByteBuf, Integer> INT = StreamCodec.of(ByteBuf::writeInt, ByteBuf::readInt);
+    public static final StreamCodec<ByteBuf, Integer> VAR_INT = StreamCodec.of(VarInt::write, VarInt::read);
+    public static final StreamCodec<ByteBuf, String> STRING_UTF8 = StreamCodec.of(FriendlyByteBuf::writeUtf, FriendlyByteBuf::readUtf);
+    private ByteBufCodecs() { }
+    public static <T> StreamCodec<ByteBuf, T> fromCodec(Codec<T> codec) {
+        return StreamCodec.of((buf, value) -> FriendlyByteBuf.writeNbt(buf, codec.encodeStart(NbtOps.INSTANCE, value).getOrThrow()),
+                buf -> codec.parse(NbtOps.INSTANCE, FriendlyByteBuf.readAnyTag(buf)).getOrThrow());
+    }
+    public static <T> StreamCodec<RegistryFriendlyByteBuf, T> fromCodecWithRegistries(Codec<T> codec) {
+        StreamCodec<ByteBuf, T> plain = fromCodec(codec);
+        return StreamCodec.of(plain::encode, plain::decode);
+    }
+}

@@ -1,0 +1,6 @@
+// Stand-in for Minecraft 1.21.1: the kinds of saved data (the stand-in keeps them as labels; it has no data fixers).
+package net.minecraft.util.datafix;
+
+public enum DataFixTypes {
+    LEVEL, PLAYER, CHUNK, SAVED_DATA_COMMAND_STORAGE, SAVED_DATA_FORCED_CHUNKS, SAVED_DATA_MAP_DATA
+}

@@ -1,0 +1,17 @@
+// Stand-in for Minecraft 1.21.1: the fluid at a position.
+package net.minecraft.world.level.material;
+
+import net.minecraft.world.level.block.state.BlockState;
+
+public final class FluidState {
+    private final Fluid type;
+    private final boolean source;
+    FluidState(Fluid type, boolean source) {
+        this.type = type;
+        this.source = source;
+    }
+    public Fluid getType() { return type; }
+    public boolean isEmpty() { return type == Fluids.EMPTY; }
+    public boolean isSource() { return source; }
+    public BlockState createLegacyBlock() { return type.legacyBlock.get().defaultBlockState(); }
+}

@@ -1,0 +1,8 @@
+// Stand-in for NeoForge 21.1: client tick events on the game bus.
+package net.neoforged.neoforge.client.event;
+
+import net.neoforged.bus.api.Event;
+
+public abstract class ClientTickEvent extends Event {
+    public static class Post extends ClientTickEvent {}
+}
