@@ -23,6 +23,7 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.phys.Vec3;
 
 public record SmartTargetAddress(GlobalPos fallback, Optional<SubLevelReference> subLevel) {
     private static final String COMPANION_CLASS = "dev.ryanhcode.sable.companion.SableCompanion";
@@ -69,7 +70,7 @@ public record SmartTargetAddress(GlobalPos fallback, Optional<SubLevelReference>
             return new SmartTargetAddress(fallback, Optional.empty());
         }
         try {
-            Object subLevel = bridge.getContaining.invoke(bridge.companion, level, pos);
+            Object subLevel = bridge.getContaining.invoke(bridge.companion, level, Vec3.atCenterOf(pos));
             if (subLevel == null) {
                 return new SmartTargetAddress(fallback, Optional.empty());
             }
