@@ -32,10 +32,6 @@ public class BlockPos extends Vec3i {
     public BlockPos above(int n) { return offset(0, n, 0); }
     public BlockPos below() { return offset(0, -1, 0); }
     public BlockPos below(int n) { return offset(0, -n, 0); }
-    public BlockPos north() { return offset(0, 0, -1); }
-    public BlockPos south() { return offset(0, 0, 1); }
-    public BlockPos west() { return offset(-1, 0, 0); }
-    public BlockPos east() { return offset(1, 0, 0); }
     public BlockPos immutable() { return this; }
 
     public static class MutableBlockPos extends BlockPos {

@@ -9,11 +9,8 @@ public class CompoundTag implements Tag {
     private final Map<String, Tag> tags = new LinkedHashMap<>();
     @Override public byte getId() { return TAG_COMPOUND; }
     public Tag put(String key, Tag tag) { return tags.put(key, tag); }
-    public void putByte(String key, byte v) { put(key, new NumericTag(TAG_BYTE, v)); }
-    public void putBoolean(String key, boolean v) { putByte(key, (byte) (v ? 1 : 0)); }
     public void putInt(String key, int v) { put(key, new NumericTag(TAG_INT, v)); }
     public void putLong(String key, long v) { put(key, new NumericTag(TAG_LONG, v)); }
-    public void putFloat(String key, float v) { put(key, new NumericTag(TAG_FLOAT, v)); }
     public void putDouble(String key, double v) { put(key, new NumericTag(TAG_DOUBLE, v)); }
     public void putString(String key, String v) { put(key, StringTag.valueOf(v)); }
     public void putIntArray(String key, int[] v) { put(key, new IntArrayTag(v)); }
@@ -28,11 +25,8 @@ public class CompoundTag implements Tag {
         return t == type || type == TAG_ANY_NUMERIC && t >= TAG_BYTE && t <= TAG_DOUBLE;
     }
     private Number number(String key) { return tags.get(key) instanceof NumericTag n ? n.getAsNumber() : 0; }
-    public byte getByte(String key) { return number(key).byteValue(); }
-    public boolean getBoolean(String key) { return getByte(key) != 0; }
     public int getInt(String key) { return number(key).intValue(); }
     public long getLong(String key) { return number(key).longValue(); }
-    public float getFloat(String key) { return number(key).floatValue(); }
     public double getDouble(String key) { return number(key).doubleValue(); }
     public String getString(String key) { return tags.get(key) instanceof StringTag s ? s.value() : ""; }
     public int[] getIntArray(String key) { return tags.get(key) instanceof IntArrayTag a ? a.getAsIntArray() : new int[0]; }

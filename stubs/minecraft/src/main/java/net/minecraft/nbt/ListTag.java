@@ -26,8 +26,6 @@ public class ListTag extends AbstractList<Tag> implements Tag {
         else if (tag.getId() != type) throw new UnsupportedOperationException("Trying to add tag of type " + tag.getId() + " to list of " + type);
     }
     public CompoundTag getCompound(int i) { return i < size() && get(i) instanceof CompoundTag c ? c : new CompoundTag(); }
-    public String getString(int i) { return i < size() && get(i) instanceof StringTag s ? s.value() : ""; }
-    public int getInt(int i) { return i < size() && get(i) instanceof NumericTag n ? n.getAsInt() : 0; }
     @Override public Tag copy() {
         ListTag copy = new ListTag();
         for (Tag t : list) copy.add(t.copy());

@@ -14,8 +14,6 @@ public final class NumericTag implements Tag {
     @Override public byte getId() { return id; }
     public Number getAsNumber() { return value; }
     public int getAsInt() { return value.intValue(); }
-    public long getAsLong() { return value.longValue(); }
-    public double getAsDouble() { return value.doubleValue(); }
     @Override public Tag copy() { return this; }
     @Override public void write(DataOutput out) throws IOException {
         switch (id) {

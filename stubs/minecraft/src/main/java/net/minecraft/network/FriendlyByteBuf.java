@@ -27,20 +27,11 @@ public class FriendlyByteBuf extends DuplicatedByteBuf {
         buf.readBytes(bytes);
         return new String(bytes, StandardCharsets.UTF_8);
     }
-    public FriendlyByteBuf writeUtf(String s) {
-        writeUtf(this, s);
-        return this;
-    }
-    public String readUtf() { return readUtf(this); }
-    public FriendlyByteBuf writeResourceLocation(ResourceLocation id) { return writeUtf(id.toString()); }
-    public ResourceLocation readResourceLocation() { return ResourceLocation.parse(readUtf()); }
+    public FriendlyByteBuf writeResourceLocation(ResourceLocation id) { writeUtf(this, id.toString());
+        return this; }
+    public ResourceLocation readResourceLocation() { return ResourceLocation.parse(readUtf(this)); }
     public static void writeBlockPos(ByteBuf buf, BlockPos pos) { buf.writeLong(pos.asLong()); }
     public static BlockPos readBlockPos(ByteBuf buf) { return BlockPos.of(buf.readLong()); }
-    public FriendlyByteBuf writeBlockPos(BlockPos pos) {
-        writeBlockPos(this, pos);
-        return this;
-    }
-    public BlockPos readBlockPos() { return readBlockPos(this); }
 
     /** Any tag; null is written as an end tag. */
     public static void writeNbt(ByteBuf buf, Tag tag) {
@@ -56,9 +47,4 @@ public class FriendlyByteBuf extends DuplicatedByteBuf {
             return NbtIo.readAnyTag(new ByteBufInputStream(buf));
         } catch (IOException e) { throw new UncheckedIOException(e); }
     }
-    public FriendlyByteBuf writeNbt(Tag tag) {
-        writeNbt(this, tag);
-        return this;
-    }
-    public CompoundTag readNbt() { return readAnyTag(this) instanceof CompoundTag c ? c : null; }
 }

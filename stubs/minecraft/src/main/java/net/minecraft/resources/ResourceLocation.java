@@ -4,7 +4,7 @@ package net.minecraft.resources;
 import com.mojang.serialization.Codec;
 import com.mojang.serialization.DataResult;
 
-public final class ResourceLocation implements Comparable<ResourceLocation> {
+public final class ResourceLocation {
     public static final Codec<ResourceLocation> CODEC = Codec.STRING.comapFlatMap(s -> {
         ResourceLocation id = tryParse(s);
         return id != null ? DataResult.success(id) : DataResult.error(() -> "Not a valid resource location: " + s);
@@ -42,9 +42,5 @@ public final class ResourceLocation implements Comparable<ResourceLocation> {
     public String toLanguageKey(String type) { return type + "." + namespace + "." + path.replace('/', '.'); }
     @Override public boolean equals(Object o) { return o instanceof ResourceLocation r && r.namespace.equals(namespace) && r.path.equals(path); }
     @Override public int hashCode() { return 31 * namespace.hashCode() + path.hashCode(); }
-    @Override public int compareTo(ResourceLocation o) {
-        int c = path.compareTo(o.path);
-        return c != 0 ? c : namespace.compareTo(o.namespace);
-    }
     @Override public String toString() { return namespace + ":" + path; }
 }

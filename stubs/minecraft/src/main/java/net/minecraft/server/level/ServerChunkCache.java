@@ -11,5 +11,4 @@ public class ServerChunkCache {
     /** The loaded chunk, or null; never loads one. */
     public LevelChunk getChunkNow(int x, int z) { return loaded.get(ChunkPos.asLong(x, z)); }
     public boolean hasChunk(int x, int z) { return getChunkNow(x, z) != null; }
-    public int getLoadedChunksCount() { return loaded.size(); }
 }

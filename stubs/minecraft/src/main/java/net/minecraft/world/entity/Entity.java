@@ -1,7 +1,6 @@
 // Stand-in for Minecraft 1.21.1: entities (a level, a position, sneaking).
 package net.minecraft.world.entity;
 
-import java.util.UUID;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.server.MinecraftServer;
@@ -9,7 +8,6 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.Vec3;
 
 public abstract class Entity {
-    private final UUID uuid = UUID.randomUUID();
     private Level level;
     private Vec3 position = Vec3.ZERO;
     private boolean shiftKeyDown;
@@ -18,7 +16,6 @@ public abstract class Entity {
     public void setLevel(Level level) { this.level = level; }
     public MinecraftServer getServer() { return level.getServer(); }
     public RegistryAccess registryAccess() { return level.registryAccess(); }
-    public UUID getUUID() { return uuid; }
     public Vec3 position() { return position; }
     public void setPos(double x, double y, double z) { position = new Vec3(x, y, z); }
     public double getX() { return position.x; }

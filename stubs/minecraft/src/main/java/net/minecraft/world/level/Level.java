@@ -45,5 +45,4 @@ public abstract class Level implements BlockAndTintGetter {
         for (Direction d : Direction.values()) best = Math.max(best, getSignal(pos.relative(d), d));
         return best;
     }
-    public boolean hasNeighborSignal(BlockPos pos) { return getBestNeighborSignal(pos) > 0; }
 }

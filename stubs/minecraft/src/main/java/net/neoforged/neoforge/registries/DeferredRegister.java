@@ -46,18 +46,12 @@ public class DeferredRegister<T> {
         Registry<T> registry = (Registry<T>) event.getRegistry();
         entries.forEach((holder, supplier) -> ((DeferredHolder) holder).bind(Registry.register(registry, holder.getId(), supplier.get())));
     }
-    public Collection<DeferredHolder<T, ? extends T>> getEntries() { return new ArrayList<>(entries.keySet()); }
-    public String getNamespace() { return namespace; }
-    public ResourceKey<? extends Registry<T>> getRegistryKey() { return registryKey; }
 
     public static class Blocks extends DeferredRegister<Block> {
         protected Blocks(String namespace) { super(Registries.BLOCK, namespace); }
         @Override @SuppressWarnings("unchecked")
         public <B extends Block> DeferredBlock<B> register(String name, Supplier<? extends B> supplier) {
             return (DeferredBlock<B>) super.register(name, supplier);
-        }
-        public <B extends Block> DeferredBlock<B> registerBlock(String name, Function<BlockBehaviour.Properties, ? extends B> factory, BlockBehaviour.Properties properties) {
-            return register(name, () -> factory.apply(properties));
         }
         @Override protected <I extends Block> DeferredHolder<Block, I> createHolder(ResourceKey<? extends Registry<Block>> registryKey, ResourceLocation id) {
             return DeferredBlock.createBlock(ResourceKey.create(registryKey, id));

@@ -12,6 +12,5 @@ public final class FluidState {
     }
     public Fluid getType() { return type; }
     public boolean isEmpty() { return type == Fluids.EMPTY; }
-    public boolean isSource() { return source; }
     public BlockState createLegacyBlock() { return type.legacyBlock.get().defaultBlockState(); }
 }

@@ -42,19 +42,15 @@ public abstract class BlockEvent extends Event {
             this.entity = entity;
         }
         public Entity getEntity() { return entity; }
-        public BlockState getPlacedBlock() { return getState(); }
     }
 
     /** Posted when a block change is about to notify its neighbours. */
     public static class NeighborNotifyEvent extends BlockEvent implements ICancellableEvent {
         private final EnumSet<Direction> notifiedSides;
-        private final boolean forceRedstoneUpdate;
         public NeighborNotifyEvent(Level level, BlockPos pos, BlockState state, EnumSet<Direction> notifiedSides, boolean forceRedstoneUpdate) {
             super(level, pos, state);
             this.notifiedSides = notifiedSides;
-            this.forceRedstoneUpdate = forceRedstoneUpdate;
         }
         public EnumSet<Direction> getNotifiedSides() { return notifiedSides; }
-        public boolean getForceRedstoneUpdate() { return forceRedstoneUpdate; }
     }
 }

@@ -23,7 +23,6 @@ public abstract class BlockEntity {
     public BlockEntityType<?> getType() { return type; }
     public Level getLevel() { return level; }
     public void setLevel(Level level) { this.level = level; }
-    public boolean hasLevel() { return level != null; }
     public BlockPos getBlockPos() { return worldPosition; }
     public BlockState getBlockState() { return blockState; }
     public void setBlockState(BlockState state) { blockState = state; }
@@ -55,7 +54,6 @@ public abstract class BlockEntity {
     public void setChanged() { if (level != null) level.blockEntityChanged(worldPosition); }
     public boolean isRemoved() { return remove; }
     public void setRemoved() { remove = true; }
-    public void clearRemoved() { remove = false; }
 
     /** NeoForge: called once the block entity is in a level (placed, or its chunk loaded). */
     public void onLoad() { }

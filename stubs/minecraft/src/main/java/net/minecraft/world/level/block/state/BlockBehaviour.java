@@ -38,8 +38,6 @@ public abstract class BlockBehaviour {
         public Properties strength(float destroyTime, float explosionResistance) { return this; }
         public Properties strength(float strength) { return this; }
         public Properties noCollission() { return this; }
-        public Properties noOcclusion() { return this; }
-        public Properties instabreak() { return this; }
         public Properties lightLevel(ToIntFunction<BlockState> lightEmission) {
             this.lightEmission = lightEmission;
             return this;

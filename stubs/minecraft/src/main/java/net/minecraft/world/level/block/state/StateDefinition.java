@@ -28,7 +28,6 @@ public class StateDefinition<O, S extends StateHolder<O, S>> {
         }
     }
     int stride(Property<?> property) { return strides.get(property); }
-    public O getOwner() { return owner; }
     public List<S> getPossibleStates() { return states; }
     public S any() { return states.getFirst(); }
     public Collection<Property<?>> getProperties() { return properties.values(); }
