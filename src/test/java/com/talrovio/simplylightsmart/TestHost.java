@@ -1,5 +1,7 @@
 package com.talrovio.simplylightsmart;
 
+import com.talrovio.simplylightsmart.registry.ModItems;
+
 import java.nio.file.Path;
 
 import net.minecraft.core.BlockPos;
@@ -83,6 +85,17 @@ public final class TestHost {
         InteractionResult result = player.useItemOn(pos, Direction.UP);
         player.setShiftKeyDown(false);
         return result;
+    }
+
+    /** The player selects each lamp with a new linker, then sneak-uses it on the switch; returns the linker. */
+    public ItemStack link(BlockPos switchPos, BlockPos... lamps) {
+        ItemStack linker = new ItemStack(ModItems.SMART_LINKER.get());
+        hold(linker);
+        for (BlockPos lamp : lamps) {
+            use(lamp, false);
+        }
+        use(switchPos, true);
+        return linker;
     }
 
     public String lastActionBar() {
