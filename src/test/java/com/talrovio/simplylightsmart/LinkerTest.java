@@ -10,6 +10,7 @@ import com.talrovio.simplylightsmart.smart.SmartSwitchBlockEntity;
 import com.talrovio.simplylightsmart.smart.SmartTargetAddress;
 
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
@@ -48,7 +49,7 @@ class LinkerTest {
     void usingTheLinkerTogglesTheControlPosition() {
         assertEquals(InteractionResult.CONSUME, host.use(LAMP.above(2), false));
         assertEquals(List.of(LAMP), SmartLinkerItem.selectedTargets(linker));
-        List<Component> tooltip = new java.util.ArrayList<>();
+        List<Component> tooltip = new ArrayList<>();
         linker.getItem().appendHoverText(linker, null, tooltip, TooltipFlag.NORMAL);
         assertEquals("Selected targets: 1", tooltip.getFirst().getString());
 
