@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.flanks255.simplylight.blocks.LampBlock;
+import com.talrovio.simplylightsmart.original.OriginalLightAdapter;
 import com.talrovio.simplylightsmart.original.OriginalLightAdapter.DimmerMode;
 import com.talrovio.simplylightsmart.registry.ModBlocks;
 import com.talrovio.simplylightsmart.smart.SmartLinkSavedData;
@@ -95,6 +96,10 @@ class SwitchAndLampTest {
         assertEquals(4, state(ILLUMINANT).getValue(SMART_POWER));
         assertTrue(state(ILLUMINANT).getValue(LampBlock.ON));
         assertEquals(4, state(defaultOff).getValue(SMART_POWER));
+        // Out-of-range signals are clamped to 0-15.
+        BlockState defaultOn = state(ROD).setValue(SMART_MODE, DimmerMode.DEFAULT_ON);
+        assertEquals(0, OriginalLightAdapter.emissionForSignal(defaultOn, 20));
+        assertEquals(15, OriginalLightAdapter.emissionForSignal(defaultOn, -3));
         // The post is refreshed as one column and only its top gives light.
         for (int section = 0; section < 3; section++) {
             assertEquals(11, state(POST.above(section)).getValue(SMART_POWER));
