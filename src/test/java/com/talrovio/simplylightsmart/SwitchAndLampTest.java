@@ -19,6 +19,8 @@ import java.util.Set;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.world.level.ChunkPos;
+import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 
 import org.junit.jupiter.api.BeforeEach;
@@ -135,5 +137,21 @@ class SwitchAndLampTest {
         host.player.breakBlock(POST.above());
         assertTrue(SmartLinkSavedData.get(host.level).ownerOf(address(POST)).isEmpty());
         assertEquals(Set.of(address(ROD)), switchEntity().linkedTargets());
+    }
+
+    @Test
+    void reloadedSwitchRefreshesItsTargetsWhenANeighbourRefreshMergesIn() {
+        BlockPos rod = new BlockPos(20, 64, 0);
+        host.place(ModBlocks.SMART_SWITCH.get(), SWITCH);
+        host.place("simplylight:rodlamp", rod);
+        host.link(SWITCH, rod);
+        host.ticks(2);
+        host.level.setBlock(rod, state(rod).setValue(SMART_POWER, 3), 0);
+        host.level.unloadChunk(new ChunkPos(SWITCH));
+        host.level.loadChunk(0, 0);
+        // The load queues the switch's initialization; a neighbour change in the same tick must not downgrade it.
+        host.level.setBlockAndUpdate(SWITCH.above(), Blocks.STONE.defaultBlockState());
+        host.ticks(2);
+        assertEquals(15, state(rod).getValue(SMART_POWER));
     }
 }
