@@ -10,7 +10,6 @@ import com.talrovio.simplylightsmart.smart.SmartSwitchBlockEntity;
 import com.talrovio.simplylightsmart.smart.SmartTargetAddress;
 
 import java.nio.file.Path;
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
@@ -49,9 +48,8 @@ class LinkerTest {
     void usingTheLinkerTogglesTheControlPosition() {
         assertEquals(InteractionResult.CONSUME, host.use(LAMP.above(2), false));
         assertEquals(List.of(LAMP), SmartLinkerItem.selectedTargets(linker));
-        List<Component> tooltip = new ArrayList<>();
-        linker.getItem().appendHoverText(linker, null, tooltip, TooltipFlag.NORMAL);
-        assertEquals("Selected targets: 1", tooltip.getFirst().getString());
+        List<Component> tooltip = linker.getTooltipLines(null, host.player, TooltipFlag.NORMAL);
+        assertEquals(List.of("Smart Linker", "Selected targets: 1"), tooltip.stream().map(Component::getString).toList());
 
         host.use(LAMP, false);
         assertEquals(List.of(), SmartLinkerItem.selectedTargets(linker));

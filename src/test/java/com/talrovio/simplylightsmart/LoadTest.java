@@ -46,6 +46,7 @@ class LoadTest {
         List<Item> items = tab.getDisplayItems().stream().map(ItemStack::getItem).toList();
         assertEquals(List.of(ModBlocks.SMART_SWITCH.get().asItem(), ModItems.SMART_LINKER.get(), ModItems.SMART_DEBUGGER.get()), items);
         assertEquals("Simply Light - Smart!", tab.getDisplayName().getString());
+        assertEquals(ModBlocks.SMART_SWITCH.get().asItem(), tab.getIconItem().getItem());
 
         assertTrue(PayloadRegistrar.TO_SERVER.keySet().containsAll(List.of(
                 ResourceLocation.parse("simply_light_smart:clear_linker_selection"),

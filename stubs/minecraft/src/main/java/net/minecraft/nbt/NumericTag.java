@@ -13,7 +13,6 @@ public final class NumericTag implements Tag {
     }
     @Override public byte getId() { return id; }
     public Number getAsNumber() { return value; }
-    public int getAsInt() { return value.intValue(); }
     @Override public Tag copy() { return this; }
     @Override public void write(DataOutput out) throws IOException {
         switch (id) {

@@ -38,8 +38,6 @@ public class MinecraftServer implements Executor {
     public RegistryAccess registryAccess() { return RegistryAccess.EMPTY; }
     public ServerLevel overworld() { return levels.get(Level.OVERWORLD); }
     public ServerLevel getLevel(ResourceKey<Level> dimension) { return levels.get(dimension); }
-    public Iterable<ServerLevel> getAllLevels() { return levels.values(); }
-    public List<ServerPlayer> getPlayers() { return players; }
     public int getTickCount() { return tickCount; }
 
     /** Queues the task for the next tick. */

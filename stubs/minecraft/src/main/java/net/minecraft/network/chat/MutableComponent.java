@@ -23,8 +23,6 @@ public final class MutableComponent implements Component {
 
     /** The translation key, or null for literal text. */
     public String getKey() { return key; }
-    public Object[] getArgs() { return args; }
-    public List<ChatFormatting> getStyle() { return style; }
     public MutableComponent withStyle(ChatFormatting... formats) {
         style.addAll(List.of(formats));
         return this;

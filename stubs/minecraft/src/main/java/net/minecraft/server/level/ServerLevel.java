@@ -73,7 +73,7 @@ public class ServerLevel extends Level {
             }
         }
         List.copyOf(chunk.getBlockEntities().values()).forEach(BlockEntity::onLoad);
-        NeoForge.EVENT_BUS.post(new ChunkEvent.Load(chunk, tag == null));
+        NeoForge.EVENT_BUS.post(new ChunkEvent.Load(chunk));
         return chunk;
     }
 

@@ -13,7 +13,6 @@ public class SubLevel implements ClientSubLevelAccess {
     private final UUID id;
     private LevelPlot plot;
     private Vec3 position;
-    private double yaw;
 
     public SubLevel(UUID id, LevelPlot plot, Vec3 position) {
         this.id = id;
@@ -24,7 +23,6 @@ public class SubLevel implements ClientSubLevelAccess {
     public SubLevel(CompoundTag tag) {
         this(UUID.fromString(tag.getString("id")), new LevelPlot(new ChunkPos(tag.getLong("plot"))),
                 new Vec3(tag.getDouble("x"), tag.getDouble("y"), tag.getDouble("z")));
-        yaw = tag.getDouble("yaw");
     }
 
     public CompoundTag write() {
@@ -34,7 +32,6 @@ public class SubLevel implements ClientSubLevelAccess {
         tag.putDouble("x", position.x);
         tag.putDouble("y", position.y);
         tag.putDouble("z", position.z);
-        tag.putDouble("yaw", yaw);
         return tag;
     }
 
@@ -51,17 +48,10 @@ public class SubLevel implements ClientSubLevelAccess {
         plot = new LevelPlot(newMin);
     }
 
-    // Host op: shown moved by offset, turned by yawDegrees about the plot's centre.
-    public void setPose(Vec3 offset, double yawDegrees) {
-        position = plot.center().add(offset);
-        yaw = yawDegrees;
-    }
-
-    // Turns about the plot's centre by yaw (x towards z) and puts the centre at position.
+    // Puts the plot's centre at position.
     @Override
     public Pose3dc renderPose(float partialTick) {
         Vec3 c = plot.center(), at = position;
-        double cos = Math.cos(Math.toRadians(yaw)), sin = Math.sin(Math.toRadians(yaw));
-        return p -> new Vec3(at.x + (p.x - c.x) * cos - (p.z - c.z) * sin, at.y + p.y, at.z + (p.x - c.x) * sin + (p.z - c.z) * cos);
+        return p -> new Vec3(at.x + p.x - c.x, at.y + p.y, at.z + p.z - c.z);
     }
 }

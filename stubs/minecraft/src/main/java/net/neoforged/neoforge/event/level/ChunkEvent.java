@@ -17,12 +17,7 @@ public abstract class ChunkEvent extends Event {
     public Level getLevel() { return level; }
 
     public static class Load extends ChunkEvent {
-        private final boolean newChunk;
-        public Load(LevelChunk chunk, boolean newChunk) {
-            super(chunk);
-            this.newChunk = newChunk;
-        }
-        public boolean isNewChunk() { return newChunk; }
+        public Load(LevelChunk chunk) { super(chunk); }
     }
 
     public static class Unload extends ChunkEvent {

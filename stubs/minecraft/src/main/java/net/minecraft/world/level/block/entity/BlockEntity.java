@@ -52,7 +52,6 @@ public abstract class BlockEntity {
         return entity;
     }
     public void setChanged() { if (level != null) level.blockEntityChanged(worldPosition); }
-    public boolean isRemoved() { return remove; }
     public void setRemoved() { remove = true; }
 
     /** NeoForge: called once the block entity is in a level (placed, or its chunk loaded). */
