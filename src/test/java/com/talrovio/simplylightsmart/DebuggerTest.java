@@ -1,20 +1,26 @@
 package com.talrovio.simplylightsmart;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.talrovio.simplylightsmart.registry.ModBlocks;
 import com.talrovio.simplylightsmart.registry.ModItems;
 import com.talrovio.simplylightsmart.smart.SmartLinkSavedData;
 import com.talrovio.simplylightsmart.smart.SmartSwitchBlockEntity;
+import com.talrovio.simplylightsmart.smart.SmartTargetAddress;
 
 import java.nio.file.Path;
 import java.util.List;
+import java.util.Optional;
 import java.util.Set;
+import java.util.UUID;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.GlobalPos;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.ChunkPos;
+import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Blocks;
 
 import org.junit.jupiter.api.Test;
@@ -73,5 +79,33 @@ class DebuggerTest {
         SmartLinkSavedData.get(host.level).replaceTargets(SmartSwitchBlockEntity.address(host.level, stale.above()), Set.of(),
                 Set.of(SmartSwitchBlockEntity.address(host.level, stale)));
         assertEquals("Owner switch: missing at its position", report(stale).get(4));
+    }
+
+    @Test
+    void reportsLinkRecordsThatDisagree() throws Exception {
+        host = TestHost.start(folder);
+        BlockPos listedElsewhere = LAMP.offset(3, 0, 0);
+        BlockPos subLevelOwned = LAMP.offset(6, 0, 0);
+        host.place(ModBlocks.SMART_SWITCH.get(), SWITCH);
+        for (BlockPos pos : List.of(LAMP, listedElsewhere, subLevelOwned)) {
+            host.place("simplylight:rodlamp", pos);
+        }
+        assertEquals("Owner: none", report(LAMP).get(3));
+        host.link(SWITCH, LAMP);
+        SmartLinkSavedData links = SmartLinkSavedData.get(host.level);
+        SmartTargetAddress lamp = SmartSwitchBlockEntity.address(host.level, LAMP);
+        links.removeTarget(lamp);
+        assertTrue(report(SWITCH).getLast().endsWith("; index: missing"));
+        links.replaceTargets(SmartSwitchBlockEntity.address(host.level, SWITCH.offset(0, 0, 5)), Set.of(), Set.of(lamp));
+        assertTrue(report(SWITCH).getLast().endsWith("; index: owned by minecraft:overworld @ 0, 64, 5"));
+
+        links.replaceTargets(SmartSwitchBlockEntity.address(host.level, SWITCH), Set.of(), Set.of(SmartSwitchBlockEntity.address(host.level, listedElsewhere)));
+        assertEquals(List.of("Owner switch: loaded, signal 0, 1 targets", "Owner's target list lacks this light"),
+                report(listedElsewhere).subList(4, 6));
+        // Without Sable an owner on a sub-level does not resolve.
+        var subLevelSwitch = new SmartTargetAddress(GlobalPos.of(Level.OVERWORLD, SWITCH),
+                Optional.of(new SmartTargetAddress.SubLevelReference(UUID.randomUUID(), SWITCH)));
+        links.replaceTargets(subLevelSwitch, Set.of(), Set.of(SmartSwitchBlockEntity.address(host.level, subLevelOwned)));
+        assertEquals("Owner switch: unresolved", report(subLevelOwned).get(4));
     }
 }
