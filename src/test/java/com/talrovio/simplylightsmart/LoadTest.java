@@ -53,6 +53,11 @@ class LoadTest {
                 ResourceLocation.parse("simply_light_smart:request_linker_highlights"))));
         assertTrue(PayloadRegistrar.TO_CLIENT.containsKey(ResourceLocation.parse("simply_light_smart:linker_highlights")));
 
+        for (var block : BuiltInRegistries.BLOCK) {
+            if (BuiltInRegistries.BLOCK.getKey(block).getNamespace().equals("simplylight")) {
+                assertEquals(OriginalLightAdapter.DimmerMode.NATIVE, block.defaultBlockState().getValue(OriginalLightAdapter.SMART_MODE));
+            }
+        }
         // Native defaults: the plain illuminant block is dark, every other lamp starts at full power.
         Map<String, Integer> defaults = Map.of("illuminant_block", 0, "illuminant_red_block_on", 15, "lightbulb", 15,
                 "illuminant_slab_blue", 15, "wall_lamp", 15, "rodlamp_lime", 15, "edge_light_top", 15, "lamp_post", 15);
