@@ -84,10 +84,6 @@ public class ServerLevel extends Level {
         NeoForge.EVENT_BUS.post(new ChunkEvent.Unload(chunk));
         saveChunk(chunk);
         chunkSource.loaded.remove(pos.toLong());
-        for (BlockEntity be : chunk.getBlockEntities().values()) {
-            be.onChunkUnloaded();
-            be.setRemoved();
-        }
         return true;
     }
     private void saveChunk(LevelChunk chunk) {
@@ -130,10 +126,7 @@ public class ServerLevel extends Level {
     @Override public void removeBlockEntity(BlockPos pos) {
         LevelChunk chunk = chunkSource.getChunkNow(pos.getX() >> 4, pos.getZ() >> 4);
         BlockEntity be = chunk == null ? null : chunk.getBlockEntities().remove(pos);
-        if (be != null) {
-            be.setRemoved();
-            chunk.setUnsaved(true);
-        }
+        if (be != null) chunk.setUnsaved(true);
     }
     @Override public void blockEntityChanged(BlockPos pos) {
         LevelChunk chunk = chunkSource.getChunkNow(pos.getX() >> 4, pos.getZ() >> 4);

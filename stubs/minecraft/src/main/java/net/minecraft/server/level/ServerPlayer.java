@@ -11,7 +11,6 @@ import net.minecraft.world.item.BlockItem;
 import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.BlockHitResult;
-import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.level.BlockEvent;
 
@@ -26,8 +25,7 @@ public class ServerPlayer extends Player {
 
     /** Uses the main-hand item on the given face of the block at pos (UseOnContext; sneaking makes it a secondary use). */
     public InteractionResult useItemOn(BlockPos pos, Direction face) {
-        Vec3 hit = Vec3.atCenterOf(pos).add(face.getStepX() * 0.5, face.getStepY() * 0.5, face.getStepZ() * 0.5);
-        return getMainHandItem().useOn(new UseOnContext(this, InteractionHand.MAIN_HAND, new BlockHitResult(hit, face, pos, false)));
+        return getMainHandItem().useOn(new UseOnContext(this, InteractionHand.MAIN_HAND, new BlockHitResult(face, pos)));
     }
 
     /** Places the main-hand block item against the given face of the block at against; FAIL without a block item. */

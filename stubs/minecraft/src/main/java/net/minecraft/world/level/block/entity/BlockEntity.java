@@ -13,7 +13,6 @@ public abstract class BlockEntity {
     private final BlockEntityType<?> type;
     protected final BlockPos worldPosition;
     protected Level level;
-    protected boolean remove;
     private BlockState blockState;
     public BlockEntity(BlockEntityType<?> type, BlockPos pos, BlockState state) {
         this.type = type;
@@ -52,11 +51,9 @@ public abstract class BlockEntity {
         return entity;
     }
     public void setChanged() { if (level != null) level.blockEntityChanged(worldPosition); }
-    public void setRemoved() { remove = true; }
 
     /** NeoForge: called once the block entity is in a level (placed, or its chunk loaded). */
     public void onLoad() { }
 
     /** NeoForge: called when its chunk unloads. */
-    public void onChunkUnloaded() { }
 }
