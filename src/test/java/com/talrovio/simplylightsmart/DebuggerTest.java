@@ -47,6 +47,12 @@ class DebuggerTest {
         host = TestHost.start(folder);
         host.place(ModBlocks.SMART_SWITCH.get(), SWITCH);
         host.place("simplylight:illuminant_block", LAMP);
+        // Targets are numbered in the order they were selected.
+        List<Integer> order = List.of(3, -2, 5, -4, 1, -6);
+        order.forEach(z -> host.place("simplylight:rodlamp", LAMP.offset(0, 0, z)));
+        host.link(SWITCH, order.stream().map(z -> LAMP.offset(0, 0, z)).toArray(BlockPos[]::new));
+        assertEquals(order.stream().map(z -> "Target " + (order.indexOf(z) + 1) + ": minecraft:overworld @ 20, 64, " + z).toList(),
+                report(SWITCH).stream().filter(line -> line.startsWith("Target")).toList());
         host.link(SWITCH, LAMP);
         host.power(SWITCH.above(), 6);
         host.ticks(3);

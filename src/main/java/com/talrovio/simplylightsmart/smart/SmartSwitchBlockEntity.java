@@ -4,6 +4,7 @@ import com.talrovio.simplylightsmart.original.DeferredLightWork;
 import com.talrovio.simplylightsmart.original.OriginalLightAdapter;
 import com.talrovio.simplylightsmart.registry.ModBlockEntities;
 
+import java.util.Collections;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
@@ -56,7 +57,7 @@ public final class SmartSwitchBlockEntity extends BlockEntity {
     }
 
     public Set<SmartTargetAddress> linkedTargets() {
-        return Set.copyOf(linkedTargets);
+        return Collections.unmodifiableSet(new LinkedHashSet<>(linkedTargets));
     }
 
     /**
