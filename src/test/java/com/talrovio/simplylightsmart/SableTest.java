@@ -3,9 +3,12 @@ package com.talrovio.simplylightsmart;
 import static com.talrovio.simplylightsmart.original.OriginalLightAdapter.SMART_POWER;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import com.talrovio.simplylightsmart.block.DimmerLight;
 import com.talrovio.simplylightsmart.item.SmartLinkerItem;
 import com.talrovio.simplylightsmart.registry.ModBlocks;
 import com.talrovio.simplylightsmart.registry.ModItems;
+import com.talrovio.simplylightsmart.smart.SmartLinkSavedData;
+import com.talrovio.simplylightsmart.smart.SmartSwitchBlockEntity;
 import com.talrovio.simplylightsmart.smart.SmartTargetAddress;
 
 import dev.ryanhcode.sable.api.sublevel.SubLevelContainer;
@@ -13,6 +16,7 @@ import dev.ryanhcode.sable.sublevel.SubLevel;
 
 import java.nio.file.Path;
 import java.util.Optional;
+import java.util.Set;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.renderer.RenderType;
@@ -59,14 +63,24 @@ class SableTest {
         assertEquals("Address: minecraft:overworld @ 1606, 64, 5 [Sable " + subLevel.getUniqueId() + " / 6, 64, 5]",
                 host.player.chat.get(2).getString());
 
-        // The plot moves with its blocks; the address follows it and the lamp still follows its switch.
+        // A dimmer light listed under a switch on the sub-level.
+        BlockPos dimmer = new BlockPos(5, 64, 10);
+        host.place("simply_light_smart:red_dimmer_illuminant_block", dimmer);
+        SmartLinkSavedData.get(host.level).replaceTargets(SmartSwitchBlockEntity.address(host.level, new BlockPos(1600, 64, 0)),
+                Set.of(), Set.of(SmartSwitchBlockEntity.address(host.level, dimmer)));
+
+        // The plot moves with its blocks; the addresses follow it and both lights still follow their switches.
         subLevel.movePlot(new ChunkPos(200, 0));
         BlockPos moved = new BlockPos(3206, 64, 5);
         host.level.setBlockAndUpdate(LAMP, Blocks.AIR.defaultBlockState());
         host.place("simplylight:rodlamp", moved);
+        host.place(ModBlocks.SMART_SWITCH.get(), new BlockPos(3200, 64, 0));
         assertEquals(Optional.of(GlobalPos.of(Level.OVERWORLD, moved)), address.resolve(host.level));
         host.power(SWITCH.above(), 6);
+        host.power(new BlockPos(3200, 65, 0), 4);
         host.ticks(3);
         assertEquals(9, host.level.getBlockState(moved).getValue(SMART_POWER));
+        host.power(dimmer.above(), 15);
+        assertEquals(11, host.level.getBlockState(dimmer).getValue(DimmerLight.POWER));
     }
 }

@@ -31,12 +31,13 @@ public interface DimmerLight {
         // Link data lives only on the server, so the client has nothing to unlink.
         if (!(level instanceof ServerLevel serverLevel)) return;
         SmartLinkSavedData.get(serverLevel).removeTarget(SmartSwitchBlockEntity.address(serverLevel, pos))
+                .flatMap(owner -> owner.resolve(serverLevel))
                 .ifPresent(owner -> {
-                    ServerLevel ownerLevel = serverLevel.getServer().getLevel(owner.fallback().dimension());
+                    ServerLevel ownerLevel = serverLevel.getServer().getLevel(owner.dimension());
                     // A switch in an unloaded chunk is not loaded just to be told; it keeps the
                     // stale target.
-                    if (ownerLevel == null || !ownerLevel.hasChunkAt(owner.fallback().pos())) return;
-                    BlockEntity be = ownerLevel.getBlockEntity(owner.fallback().pos());
+                    if (ownerLevel == null || !ownerLevel.hasChunkAt(owner.pos())) return;
+                    BlockEntity be = ownerLevel.getBlockEntity(owner.pos());
                     if (be instanceof SmartSwitchBlockEntity smart) {
                         smart.forgetTarget(SmartSwitchBlockEntity.address(serverLevel, pos));
                     }
@@ -52,10 +53,11 @@ public interface DimmerLight {
             return level.getBestNeighborSignal(pos);
         }
         return SmartLinkSavedData.get(serverLevel).ownerOf(SmartSwitchBlockEntity.address(serverLevel, pos))
+                .flatMap(owner -> owner.resolve(serverLevel))
                 .flatMap(owner -> {
-                    ServerLevel ownerLevel = serverLevel.getServer().getLevel(owner.fallback().dimension());
-                    if (ownerLevel == null || !ownerLevel.hasChunkAt(owner.fallback().pos())) return Optional.empty();
-                    BlockEntity be = ownerLevel.getBlockEntity(owner.fallback().pos());
+                    ServerLevel ownerLevel = serverLevel.getServer().getLevel(owner.dimension());
+                    if (ownerLevel == null || !ownerLevel.hasChunkAt(owner.pos())) return Optional.empty();
+                    BlockEntity be = ownerLevel.getBlockEntity(owner.pos());
                     return be instanceof SmartSwitchBlockEntity smart ? Optional.of(smart.signal()) : Optional.empty();
                 })
                 // A linked light whose switch is unavailable reads 0; unlinked lights use redstone.
