@@ -11,8 +11,6 @@ public interface DynamicOps<T> {
 
     T createLong(long value);
 
-    T createBoolean(boolean value);
-
     T createList(Stream<T> values);
 
     /** Entries in the order given (record fields in declaration order). */
@@ -21,8 +19,6 @@ public interface DynamicOps<T> {
     DataResult<String> getStringValue(T input);
 
     DataResult<Number> getNumberValue(T input);
-
-    DataResult<Boolean> getBooleanValue(T input);
 
     DataResult<Stream<T>> getStream(T input);
 

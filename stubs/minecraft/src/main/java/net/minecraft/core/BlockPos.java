@@ -9,16 +9,12 @@ import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.network.codec.StreamCodec;
 
 public class BlockPos extends Vec3i {
-    public static final BlockPos ZERO = new BlockPos(0, 0, 0);
     public static final Codec<BlockPos> CODEC = Codec.INT.listOf().comapFlatMap(
             l -> l.size() == 3 ? DataResult.success(new BlockPos(l.get(0), l.get(1), l.get(2)))
                     : DataResult.error(() -> "Block position needs 3 ints, got " + l),
             p -> List.of(p.getX(), p.getY(), p.getZ()));
     public static final StreamCodec<ByteBuf, BlockPos> STREAM_CODEC = StreamCodec.of(FriendlyByteBuf::writeBlockPos, FriendlyByteBuf::readBlockPos);
     public BlockPos(int x, int y, int z) { super(x, y, z); }
-    public static BlockPos containing(double x, double y, double z) {
-        return new BlockPos((int) Math.floor(x), (int) Math.floor(y), (int) Math.floor(z));
-    }
     public static long asLong(int x, int y, int z) { return ((long) x & 0x3FFFFFFL) << 38 | ((long) z & 0x3FFFFFFL) << 12 | (y & 0xFFFL); }
     public long asLong() { return asLong(getX(), getY(), getZ()); }
     public static int getX(long packed) { return (int) (packed >> 38); }

@@ -18,7 +18,6 @@ public class Registry<T> implements Iterable<T> {
     public ResourceKey<? extends Registry<T>> key() { return key; }
     public ResourceLocation getKey(T value) { return ids.get(value); }
     public T get(ResourceLocation id) { return byId.get(id); }
-    public boolean containsKey(ResourceLocation id) { return byId.containsKey(id); }
     public Set<ResourceLocation> keySet() { return byId.keySet(); }
     @Override public Iterator<T> iterator() { return byId.values().iterator(); }
 }

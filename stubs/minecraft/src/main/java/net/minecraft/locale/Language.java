@@ -40,6 +40,5 @@ public final class Language {
             ((Map<String, Object>) new Gson().fromJson(reader, Map.class)).forEach((k, v) -> entries.put(k, String.valueOf(v)));
         }
     }
-    public boolean has(String key) { return entries.containsKey(key); }
     public String getOrDefault(String key) { return entries.getOrDefault(key, key); }
 }

@@ -15,15 +15,7 @@ public class CompoundTag implements Tag {
     public void putString(String key, String v) { put(key, StringTag.valueOf(v)); }
     public void putIntArray(String key, int[] v) { put(key, new IntArrayTag(v)); }
     public Tag get(String key) { return tags.get(key); }
-    public byte getTagType(String key) {
-        Tag t = tags.get(key);
-        return t == null ? TAG_END : t.getId();
-    }
     public boolean contains(String key) { return tags.containsKey(key); }
-    public boolean contains(String key, int type) {
-        byte t = getTagType(key);
-        return t == type || type == TAG_ANY_NUMERIC && t >= TAG_BYTE && t <= TAG_DOUBLE;
-    }
     private Number number(String key) { return tags.get(key) instanceof NumericTag n ? n.getAsNumber() : 0; }
     public int getInt(String key) { return number(key).intValue(); }
     public long getLong(String key) { return number(key).longValue(); }
@@ -35,7 +27,6 @@ public class CompoundTag implements Tag {
         return tags.get(key) instanceof ListTag l && (l.isEmpty() || l.getElementType() == type) ? l : new ListTag();
     }
     public Set<String> getAllKeys() { return tags.keySet(); }
-    public void remove(String key) { tags.remove(key); }
     public boolean isEmpty() { return tags.isEmpty(); }
     public int size() { return tags.size(); }
     @Override public CompoundTag copy() {

@@ -13,7 +13,6 @@ public final class NbtOps implements DynamicOps<Tag> {
     @Override public Tag createString(String value) { return StringTag.valueOf(value); }
     @Override public Tag createInt(int value) { return new NumericTag(Tag.TAG_INT, value); }
     @Override public Tag createLong(long value) { return new NumericTag(Tag.TAG_LONG, value); }
-    @Override public Tag createBoolean(boolean value) { return new NumericTag(Tag.TAG_BYTE, (byte) (value ? 1 : 0)); }
     @Override public Tag createList(Stream<Tag> values) {
         ListTag list = new ListTag();
         values.forEach(list::add);
@@ -30,7 +29,6 @@ public final class NbtOps implements DynamicOps<Tag> {
     @Override public DataResult<Number> getNumberValue(Tag input) {
         return input instanceof NumericTag n ? DataResult.success(n.getAsNumber()) : DataResult.error(() -> "Not a number: " + input);
     }
-    @Override public DataResult<Boolean> getBooleanValue(Tag input) { return getNumberValue(input).map(n -> n.byteValue() != 0); }
     @Override public DataResult<Stream<Tag>> getStream(Tag input) {
         return input instanceof ListTag l ? DataResult.success(l.stream()) : DataResult.error(() -> "Not a list: " + input);
     }

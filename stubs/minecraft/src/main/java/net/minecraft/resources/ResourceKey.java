@@ -27,6 +27,5 @@ public final class ResourceKey<T> {
         return ResourceLocation.CODEC.xmap(id -> create(registryKey, id), ResourceKey::location);
     }
     public ResourceLocation location() { return location; }
-    public ResourceLocation registry() { return registryName; }
     @Override public String toString() { return "ResourceKey[" + registryName + " / " + location + "]"; }
 }

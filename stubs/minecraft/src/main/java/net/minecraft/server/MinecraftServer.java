@@ -87,6 +87,6 @@ public class MinecraftServer implements Executor {
     /** Saves everything, then posts ServerStoppedEvent. */
     public void stop() {
         saveAll();
-        NeoForge.EVENT_BUS.post(new ServerStoppedEvent(this));
+        NeoForge.EVENT_BUS.post(new ServerStoppedEvent());
     }
 }

@@ -1,7 +1,6 @@
 // Stand-in for DataFixerUpper (com.mojang.datafixers): a value of one of two types.
 package com.mojang.datafixers.util;
 
-import java.util.Optional;
 import java.util.function.Function;
 
 public sealed interface Either<L, R> {
@@ -19,13 +18,5 @@ public sealed interface Either<L, R> {
 
     default <T> T map(Function<? super L, ? extends T> l, Function<? super R, ? extends T> r) {
         return this instanceof Left<L, R>(L v) ? l.apply(v) : r.apply(((Right<L, R>) this).value());
-    }
-
-    default Optional<L> left() {
-        return this instanceof Left<L, R>(L v) ? Optional.of(v) : Optional.empty();
-    }
-
-    default Optional<R> right() {
-        return this instanceof Right<L, R>(R v) ? Optional.of(v) : Optional.empty();
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft 1.21.1: a component that can be styled and appended to.
+// Stand-in for Minecraft 1.21.1: a component that can be styled.
 package net.minecraft.network.chat;
 
 import java.util.ArrayList;
@@ -13,7 +13,6 @@ public final class MutableComponent implements Component {
     private final String text;
     private final String key;
     private final Object[] args;
-    private final List<Component> siblings = new ArrayList<>();
     private final List<ChatFormatting> style = new ArrayList<>();
     MutableComponent(String text, String key, Object[] args) {
         this.text = text;
@@ -21,17 +20,10 @@ public final class MutableComponent implements Component {
         this.args = args;
     }
 
-    /** The translation key, or null for literal text. */
-    public String getKey() { return key; }
     public MutableComponent withStyle(ChatFormatting... formats) {
         style.addAll(List.of(formats));
         return this;
     }
-    public MutableComponent append(Component sibling) {
-        siblings.add(sibling);
-        return this;
-    }
-    public MutableComponent append(String text) { return append(Component.literal(text)); }
     @Override public String getString() {
         StringBuilder out = new StringBuilder();
         if (key == null) {
@@ -52,7 +44,6 @@ public final class MutableComponent implements Component {
             }
             out.append(pattern.substring(last));
         }
-        siblings.forEach(s -> out.append(s.getString()));
         return out.toString();
     }
     @Override public String toString() { return getString(); }

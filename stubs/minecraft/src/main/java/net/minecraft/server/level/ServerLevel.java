@@ -153,9 +153,7 @@ public class ServerLevel extends Level {
             removeBlockEntity(pos);
             be = null;
         }
-        if (be != null) {
-            be.setBlockState(state);
-        } else if (state.hasBlockEntity() && chunk.getBlockState(pos) == state) {
+        if (be == null && state.hasBlockEntity() && chunk.getBlockState(pos) == state) {
             be = ((EntityBlock) state.getBlock()).newBlockEntity(pos, state);
             if (be != null) {
                 be.setLevel(this);

@@ -37,7 +37,7 @@ public class ServerPlayer extends Player {
     public boolean breakBlock(BlockPos pos) {
         ServerLevel level = serverLevel();
         BlockState state = level.getBlockState(pos);
-        if (state.isAir() || NeoForge.EVENT_BUS.post(new BlockEvent.BreakEvent(level, pos, state, this)).isCanceled()) return false;
+        if (state.isAir() || NeoForge.EVENT_BUS.post(new BlockEvent.BreakEvent(level, pos, state)).isCanceled()) return false;
         state.getBlock().playerWillDestroy(level, pos, state, this);
         return level.removeBlock(pos, false);
     }

@@ -1,7 +1,6 @@
 // Stand-in for Minecraft 1.21.1: entities (a level, a position, sneaking).
 package net.minecraft.world.entity;
 
-import net.minecraft.core.BlockPos;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.level.Level;
@@ -21,7 +20,6 @@ public abstract class Entity {
     public double getX() { return position.x; }
     public double getY() { return position.y; }
     public double getZ() { return position.z; }
-    public BlockPos blockPosition() { return BlockPos.containing(position.x, position.y, position.z); }
     public boolean isShiftKeyDown() { return shiftKeyDown; }
     public void setShiftKeyDown(boolean shiftKeyDown) { this.shiftKeyDown = shiftKeyDown; }
     public boolean isCrouching() { return shiftKeyDown; }

@@ -31,7 +31,7 @@ public class BlockItem extends Item {
         if (state == null || !level.setBlock(pos, state, 11)) return InteractionResult.FAIL;
         BlockState placed = level.getBlockState(pos);
         if (placed.is(block)) block.setPlacedBy(level, pos, placed, context.getPlayer(), context.getItemInHand());
-        if (NeoForge.EVENT_BUS.post(new BlockEvent.EntityPlaceEvent(level, pos, placed, context.getPlayer())).isCanceled()) {
+        if (NeoForge.EVENT_BUS.post(new BlockEvent.EntityPlaceEvent(level, pos, placed)).isCanceled()) {
             level.setBlock(pos, old, 3);
             return InteractionResult.FAIL;
         }

@@ -31,7 +31,6 @@ public final class ItemStack {
     }
     public boolean isEmpty() { return item == null || item == Items.AIR || count <= 0; }
     public Item getItem() { return isEmpty() ? Items.AIR : item; }
-    public boolean is(Item other) { return getItem() == other; }
     public int getCount() { return isEmpty() ? 0 : count; }
     @SuppressWarnings("unchecked")
     public <T> T get(DataComponentType<? extends T> type) { return (T) components.get(type); }
@@ -39,20 +38,11 @@ public final class ItemStack {
         T value = get(type);
         return value != null ? value : fallback;
     }
-    public boolean has(DataComponentType<?> type) { return components.containsKey(type); }
 
     /** Returns the previous value; a null value removes the component. */
     @SuppressWarnings("unchecked")
     public <T> T set(DataComponentType<? super T> type, T value) {
         return (T) (value == null ? components.remove(type) : components.put(type, value));
-    }
-    @SuppressWarnings("unchecked")
-    public <T> T remove(DataComponentType<? extends T> type) { return (T) components.remove(type); }
-    public ItemStack copy() {
-        if (isEmpty()) return EMPTY;
-        ItemStack copy = new ItemStack(item, count);
-        copy.components.putAll(components);
-        return copy;
     }
     public InteractionResult useOn(UseOnContext context) { return getItem().useOn(context); }
     public Component getHoverName() { return getItem().getName(this); }

@@ -17,7 +17,6 @@ public class Vec3 implements Position {
     public static Vec3 atCenterOf(Vec3i v) { return new Vec3(v.getX() + 0.5, v.getY() + 0.5, v.getZ() + 0.5); }
     public Vec3 add(double dx, double dy, double dz) { return new Vec3(x + dx, y + dy, z + dz); }
     public Vec3 add(Vec3 v) { return add(v.x, v.y, v.z); }
-    public Vec3 scale(double f) { return new Vec3(x * f, y * f, z * f); }
     public double distanceToSqr(Vec3 v) {
         double dx = x - v.x, dy = y - v.y, dz = z - v.z;
         return dx * dx + dy * dy + dz * dz;

@@ -15,8 +15,6 @@ public abstract class AttachmentHolder implements IAttachmentHolder {
     @Override @SuppressWarnings("unchecked")
     public <T> T getData(AttachmentType<T> type) { return (T) attachments.computeIfAbsent(type, t -> type.defaultValue.get()); }
     @Override @SuppressWarnings("unchecked")
-    public <T> T setData(AttachmentType<T> type, T data) { return (T) attachments.put(type, data); }
-    @Override @SuppressWarnings("unchecked")
     public <T> T removeData(AttachmentType<T> type) { return (T) attachments.remove(type); }
 
     /** Null when nothing is saved. */

@@ -15,7 +15,6 @@ public abstract class Player extends LivingEntity {
         super(level);
         this.name = name;
     }
-    public Component getName() { return Component.literal(name); }
     public String getScoreboardName() { return name; }
     public boolean isSecondaryUseActive() { return isShiftKeyDown(); }
     public void sendSystemMessage(Component message) { chat.add(message); }

@@ -7,8 +7,8 @@ import net.minecraft.world.level.block.Block;
 public class Fluid {
     private final FluidState state;
     final Supplier<Block> legacyBlock;
-    public Fluid(boolean empty, Supplier<Block> legacyBlock) {
-        this.state = new FluidState(this, !empty);
+    public Fluid(Supplier<Block> legacyBlock) {
+        this.state = new FluidState(this);
         this.legacyBlock = legacyBlock;
     }
     public FluidState defaultFluidState() { return state; }

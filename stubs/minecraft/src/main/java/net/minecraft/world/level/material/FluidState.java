@@ -5,10 +5,8 @@ import net.minecraft.world.level.block.state.BlockState;
 
 public final class FluidState {
     private final Fluid type;
-    private final boolean source;
-    FluidState(Fluid type, boolean source) {
+    FluidState(Fluid type) {
         this.type = type;
-        this.source = source;
     }
     public Fluid getType() { return type; }
     public boolean isEmpty() { return type == Fluids.EMPTY; }

@@ -4,8 +4,6 @@ package net.neoforged.neoforge.event.level;
 import java.util.EnumSet;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
-import net.minecraft.world.entity.Entity;
-import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.state.BlockState;
 import net.neoforged.bus.api.Event;
@@ -26,22 +24,12 @@ public abstract class BlockEvent extends Event {
 
     /** Posted before a player's block is removed; the state is the block being broken. */
     public static class BreakEvent extends BlockEvent implements ICancellableEvent {
-        private final Player player;
-        public BreakEvent(Level level, BlockPos pos, BlockState state, Player player) {
-            super(level, pos, state);
-            this.player = player;
-        }
-        public Player getPlayer() { return player; }
+        public BreakEvent(Level level, BlockPos pos, BlockState state) { super(level, pos, state); }
     }
 
     /** Posted after an entity placed a block (state is the placed block). */
     public static class EntityPlaceEvent extends BlockEvent implements ICancellableEvent {
-        private final Entity entity;
-        public EntityPlaceEvent(Level level, BlockPos pos, BlockState placed, Entity entity) {
-            super(level, pos, placed);
-            this.entity = entity;
-        }
-        public Entity getEntity() { return entity; }
+        public EntityPlaceEvent(Level level, BlockPos pos, BlockState placed) { super(level, pos, placed); }
     }
 
     /** Posted when a block change is about to notify its neighbours. */

@@ -13,18 +13,14 @@ public abstract class BlockEntity {
     private final BlockEntityType<?> type;
     protected final BlockPos worldPosition;
     protected Level level;
-    private BlockState blockState;
     public BlockEntity(BlockEntityType<?> type, BlockPos pos, BlockState state) {
         this.type = type;
         this.worldPosition = pos.immutable();
-        this.blockState = state;
     }
     public BlockEntityType<?> getType() { return type; }
     public Level getLevel() { return level; }
     public void setLevel(Level level) { this.level = level; }
     public BlockPos getBlockPos() { return worldPosition; }
-    public BlockState getBlockState() { return blockState; }
-    public void setBlockState(BlockState state) { blockState = state; }
     protected void loadAdditional(CompoundTag tag, HolderLookup.Provider registries) { }
     protected void saveAdditional(CompoundTag tag, HolderLookup.Provider registries) { }
     public final void loadWithComponents(CompoundTag tag, HolderLookup.Provider registries) { loadAdditional(tag, registries); }
@@ -54,6 +50,4 @@ public abstract class BlockEntity {
 
     /** NeoForge: called once the block entity is in a level (placed, or its chunk loaded). */
     public void onLoad() { }
-
-    /** NeoForge: called when its chunk unloads. */
 }

@@ -18,7 +18,6 @@ public abstract class BlockBehaviour {
     public Properties properties() { return properties; }
     protected VoxelShape getShape(BlockState state, BlockGetter level, BlockPos pos, CollisionContext context) { return Shapes.block(); }
     protected FluidState getFluidState(BlockState state) { return Fluids.EMPTY.defaultFluidState(); }
-    protected boolean isSignalSource(BlockState state) { return false; }
     protected int getSignal(BlockState state, BlockGetter level, BlockPos pos, Direction direction) { return 0; }
     protected boolean canBeReplaced(BlockState state, BlockPlaceContext context) { return properties.replaceable; }
     protected void onPlace(BlockState state, Level level, BlockPos pos, BlockState oldState, boolean moving) { }

@@ -23,11 +23,9 @@ public class BlockState extends StateHolder<Block, BlockState> {
 
     /** Asks the block's light-level function each time. */
     public int getLightEmission() { return owner.properties().lightEmission.applyAsInt(this); }
-    public int getLightEmission(BlockGetter level, BlockPos pos) { return getLightEmission(); }
     public VoxelShape getShape(BlockGetter level, BlockPos pos, CollisionContext context) { return owner.getShape(this, level, pos, context); }
     public VoxelShape getShape(BlockGetter level, BlockPos pos) { return getShape(level, pos, CollisionContext.empty()); }
     public FluidState getFluidState() { return owner.getFluidState(this); }
-    public boolean isSignalSource() { return owner.isSignalSource(this); }
     public int getSignal(BlockGetter level, BlockPos pos, Direction direction) { return owner.getSignal(this, level, pos, direction); }
     public boolean canBeReplaced(BlockPlaceContext context) { return owner.canBeReplaced(this, context); }
     public void onPlace(Level level, BlockPos pos, BlockState oldState, boolean moving) { owner.onPlace(this, level, pos, oldState, moving); }

@@ -30,7 +30,6 @@ public class StateDefinition<O, S extends StateHolder<O, S>> {
     int stride(Property<?> property) { return strides.get(property); }
     public List<S> getPossibleStates() { return states; }
     public S any() { return states.getFirst(); }
-    public Collection<Property<?>> getProperties() { return properties.values(); }
     public Property<?> getProperty(String name) { return properties.get(name); }
 
     public interface Factory<O, S> {

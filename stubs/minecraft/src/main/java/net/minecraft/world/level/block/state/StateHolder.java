@@ -1,7 +1,6 @@
 // Stand-in for Minecraft 1.21.1: canonical states (each combination of property values is one shared instance).
 package net.minecraft.world.level.block.state;
 
-import java.util.Collection;
 import java.util.Map;
 import net.minecraft.world.level.block.state.properties.Property;
 
@@ -19,7 +18,6 @@ public abstract class StateHolder<O, S> {
         this.index = index;
     }
     public Map<Property<?>, Comparable<?>> getValues() { return values; }
-    public Collection<Property<?>> getProperties() { return values.keySet(); }
     public boolean hasProperty(Property<?> property) { return values.containsKey(property); }
     public <T extends Comparable<T>> T getValue(Property<T> property) {
         Comparable<?> v = values.get(property);
