@@ -2,6 +2,7 @@ package com.talrovio.simplylightsmart;
 
 import static com.talrovio.simplylightsmart.original.OriginalLightAdapter.SMART_POWER;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 
 import com.talrovio.simplylightsmart.block.DimmerLight;
 import com.talrovio.simplylightsmart.item.SmartLinkerItem;
@@ -51,6 +52,8 @@ class SableTest {
         assertEquals("Linked 1 targets", host.lastActionBar());
         SmartTargetAddress address = SmartLinkerItem.selectedTargetsWithAddresses(linker).getFirst();
         assertEquals(Optional.of(new SmartTargetAddress.SubLevelReference(subLevel.getUniqueId(), new BlockPos(6, 64, 5))), address.subLevel());
+        // The plain address at the same world position is another address, as its hash says.
+        assertNotEquals(new SmartTargetAddress(address.fallback(), Optional.empty()), address);
 
         minecraft.tick();
         minecraft.renderFrame(0f);

@@ -82,10 +82,11 @@ class ShaderPatcherTest {
         Path manifest = output.resolve(".simply-light-smart-patch.properties");
         assertTrue(Files.readString(manifest).contains("format=13\naddonVersion=1.0.0\nsourceName=" + SOURCE + "\n"));
         assertTrue(Files.readString(output.resolve("shaders/block.properties")).contains("# Simply Light - Smart! Euphoria texture dimming start"));
-        // A selector after whitespace keeps the native material for smart_power 12-15 only.
+        // A selector after whitespace or the equals sign keeps the native material for smart_power 12-15 only.
+        String bulb = "simplylight:lightbulb_red:smart_power=";
         String block = "  simplylight:illuminant_red_block_on:on=true:smart_power=";
-        assertTrue(Files.readString(output.resolve("shaders/blockProperties/lights.properties"))
-                .contains(block + "12 " + block.strip() + "13 " + block.strip() + "14 " + block.strip() + "15\n\n"));
+        assertTrue(Files.readString(output.resolve("shaders/blockProperties/lights.properties")).contains("block.21004=" + bulb + "12 "
+                + bulb + "13 " + bulb + "14 " + bulb + "15 \\\n" + block + "12 " + block.strip() + "13 " + block.strip() + "14 " + block.strip() + "15\n\n"));
         assertTrue(Files.readString(output.resolve("shaders/ph_lights.json")).contains("\"blocks\": [\"*21004\", \"*21104\"]"));
         assertFalse(Files.exists(stale));
         assertEquals(List.of(packs.resolve(UNMANAGED_OUTPUT).resolve("mine.txt")), Files.list(packs.resolve(UNMANAGED_OUTPUT)).toList());

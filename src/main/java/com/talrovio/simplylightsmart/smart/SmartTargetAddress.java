@@ -136,7 +136,8 @@ public record SmartTargetAddress(GlobalPos fallback, Optional<SubLevelReference>
         if (subLevel.isPresent() && address.subLevel.isPresent()) {
             return fallback.dimension().equals(address.fallback.dimension()) && subLevel.equals(address.subLevel);
         }
-        return fallback.equals(address.fallback);
+        // An address with a sublevel never equals one without, so equal addresses hash alike.
+        return subLevel.equals(address.subLevel) && fallback.equals(address.fallback);
     }
 
     @Override

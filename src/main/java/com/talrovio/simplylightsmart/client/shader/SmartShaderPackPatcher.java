@@ -656,8 +656,8 @@ final class SmartShaderPackPatcher {
 
 	/**
 	 * A selector token runs to the next whitespace or backslash, so a .properties line
-	 * continuation is not swallowed. Only tokens at the start of the text or after whitespace are
-	 * expanded. Tokens that already carry ":smart_power=" are kept as is. Example:
+	 * continuation is not swallowed. Only tokens at the start of the text or after whitespace or
+	 * an equals sign are expanded. Tokens that already carry ":smart_power=" are kept as is. Example:
 	 * "simplylight:lightbulb_red" becomes four entries, ":smart_power=12" through
 	 * ":smart_power=15".
 	 */
@@ -672,7 +672,8 @@ final class SmartShaderPackPatcher {
 				result.append(content, index, content.length());
 				break;
 			}
-			boolean tokenBoundary = start == 0 || Character.isWhitespace(content.charAt(start - 1));
+			boolean tokenBoundary = start == 0 || Character.isWhitespace(content.charAt(start - 1))
+				|| content.charAt(start - 1) == '=';
 			int end = start;
 			while (end < content.length()
 				&& !Character.isWhitespace(content.charAt(end))
