@@ -16,8 +16,8 @@ public final class DimmerIlluminantBlock extends Block implements DimmerLight {
     private final DyeColor color;
 
     public DimmerIlluminantBlock(DyeColor color, boolean inverted) {
-        // Power times 15 over 15 is the power itself, so the light level equals POWER, 0-15.
-        super(BlockBehaviour.Properties.of().strength(1.0f).lightLevel(state -> Math.round((float)state.getValue(POWER) * 15f / 15f)));
+        // The light level equals POWER, 0-15.
+        super(BlockBehaviour.Properties.of().strength(1.0f).lightLevel(state -> state.getValue(POWER)));
         this.color = color;
         this.inverted = inverted;
         // Matches what power() gives with no signal: 15 normally, 0 when inverted.

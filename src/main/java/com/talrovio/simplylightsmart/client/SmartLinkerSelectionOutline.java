@@ -166,8 +166,7 @@ public final class SmartLinkerSelectionOutline {
                 : state.getShape(level, pos);
         // An empty shape falls back to the block centre.
         Vec3 center = shape.isEmpty() ? Vec3.atCenterOf(pos) : shape.bounds().move(pos).getCenter();
-        AABB projected = SableOutlineProjection.projectBounds(level,
-                new AABB(center, center), partialTick);
-        return projected.getCenter();
+        return SableOutlineProjection.projectBounds(level,
+                new AABB(center, center), partialTick).getCenter();
     }
 }

@@ -2,7 +2,6 @@ package com.talrovio.simplylightsmart.item;
 
 import com.talrovio.simplylightsmart.smart.SmartLinkDiagnostics;
 
-import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionResult;
@@ -26,8 +25,7 @@ public final class SmartDebuggerItem extends Item {
             return InteractionResult.SUCCESS;
         }
 
-        BlockPos pos = context.getClickedPos();
-        SmartLinkDiagnostics.sendReport(player, level, pos);
+        SmartLinkDiagnostics.sendReport(player, level, context.getClickedPos());
         // CONSUME ends the use here, so no other interaction runs for this click.
         return InteractionResult.CONSUME;
     }

@@ -1,6 +1,5 @@
 package com.talrovio.simplylightsmart.original;
 
-import it.unimi.dsi.fastutil.ints.IntIterator;
 import it.unimi.dsi.fastutil.ints.IntLinkedOpenHashSet;
 import it.unimi.dsi.fastutil.ints.IntListIterator;
 
@@ -89,8 +88,8 @@ public final class OriginalLightChunkIndex implements INBTSerializable<CompoundT
         List<BlockPos> result = new ArrayList<>(this.localPositions.size());
         IntListIterator iterator = this.localPositions.iterator();
 
-        while (((IntIterator) iterator).hasNext()) {
-            result.add(unpack(chunkPos, ((IntIterator) iterator).nextInt(), minBuildHeight));
+        while (iterator.hasNext()) {
+            result.add(unpack(chunkPos, iterator.nextInt(), minBuildHeight));
         }
 
         return result;

@@ -18,8 +18,7 @@ public final class SmartLinkEvents {
     public static void onChunkLoad(ChunkEvent.Load event) {
         // Link data exists only on the server, so client chunk loads are ignored.
         if (!(event.getLevel() instanceof ServerLevel level)) return;
-        var chunk = event.getChunk();
-        ChunkPos chunkPos = chunk.getPos();
+        ChunkPos chunkPos = event.getChunk().getPos();
         // Deferred to the server thread so the chunk is fully available when targets refresh.
         level.getServer().execute(() -> refreshLoadedTargets(level, chunkPos));
     }

@@ -208,8 +208,6 @@ public final class SmartLinkSavedData extends SavedData {
         SmartTargetAddress owner = ownerOf(target).orElse(null);
         if (owner != null) {
             switchByTarget.remove(target);
-        }
-        if (owner != null) {
             setDirty();
         }
         return Optional.ofNullable(owner);
