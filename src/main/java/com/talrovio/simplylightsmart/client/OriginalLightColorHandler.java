@@ -4,6 +4,7 @@ import com.flanks255.simplylight.SLBlockReg;
 import com.flanks255.simplylight.SLBlocks;
 import com.talrovio.simplylightsmart.original.OriginalLightAdapter;
 
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockState;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.bus.api.SubscribeEvent;
@@ -26,9 +27,9 @@ public final class OriginalLightColorHandler {
                 originalBulbs());
     }
 
-    private static net.minecraft.world.level.block.Block[] originalBulbs() {
+    private static Block[] originalBulbs() {
         return SLBlocks.BULBS.stream().map(SLBlockReg::get)
-                .toArray(net.minecraft.world.level.block.Block[]::new);
+                .toArray(Block[]::new);
     }
 
     private static int glowTint(BlockState state) {

@@ -1,5 +1,12 @@
 package com.talrovio.simplylightsmart.original;
 
+import com.flanks255.simplylight.blocks.EdgeLight;
+import com.flanks255.simplylight.blocks.Fixture;
+import com.flanks255.simplylight.blocks.LampBlock;
+import com.flanks255.simplylight.blocks.LampPost;
+import com.flanks255.simplylight.blocks.LightBulb;
+import com.flanks255.simplylight.blocks.RodLamp;
+import com.flanks255.simplylight.blocks.ThinLamp;
 import com.talrovio.simplylightsmart.smart.SmartLinkSavedData;
 import com.talrovio.simplylightsmart.smart.SmartSwitchBlock;
 import com.talrovio.simplylightsmart.smart.SmartSwitchBlockEntity;
@@ -76,13 +83,13 @@ public final class OriginalLightAdapter {
      * one listed class extends another.
      */
     private static final List<FamilyDefinition> FAMILIES = List.of(
-            new FamilyDefinition("illuminant_block", com.flanks255.simplylight.blocks.LampBlock.class, BrightnessCurve.NATIVE_PAIR),
-            new FamilyDefinition("lightbulb", com.flanks255.simplylight.blocks.LightBulb.class, BrightnessCurve.INVERTED),
-            new FamilyDefinition("thin_lamp", com.flanks255.simplylight.blocks.ThinLamp.class, BrightnessCurve.INVERTED),
-            new FamilyDefinition("fixture", com.flanks255.simplylight.blocks.Fixture.class, BrightnessCurve.INVERTED),
-            new FamilyDefinition("illuminant_rod", com.flanks255.simplylight.blocks.RodLamp.class, BrightnessCurve.INVERTED),
-            new FamilyDefinition("illuminant_edge", com.flanks255.simplylight.blocks.EdgeLight.class, BrightnessCurve.INVERTED),
-            new FamilyDefinition("illuminant_column", com.flanks255.simplylight.blocks.LampPost.class, BrightnessCurve.INVERTED)
+            new FamilyDefinition("illuminant_block", LampBlock.class, BrightnessCurve.NATIVE_PAIR),
+            new FamilyDefinition("lightbulb", LightBulb.class, BrightnessCurve.INVERTED),
+            new FamilyDefinition("thin_lamp", ThinLamp.class, BrightnessCurve.INVERTED),
+            new FamilyDefinition("fixture", Fixture.class, BrightnessCurve.INVERTED),
+            new FamilyDefinition("illuminant_rod", RodLamp.class, BrightnessCurve.INVERTED),
+            new FamilyDefinition("illuminant_edge", EdgeLight.class, BrightnessCurve.INVERTED),
+            new FamilyDefinition("illuminant_column", LampPost.class, BrightnessCurve.INVERTED)
     );
 
     private OriginalLightAdapter() {
@@ -102,19 +109,19 @@ public final class OriginalLightAdapter {
     public static boolean isLocallyEnabled(BlockState state) {
         // nativeEmissionForSignal calls family(...).orElseThrow(), so every class accepted here
         // must also be listed in FAMILIES.
-        return hasSmartPower(state) && (state.getBlock() instanceof com.flanks255.simplylight.blocks.LampBlock
-                || state.getBlock() instanceof com.flanks255.simplylight.blocks.LightBulb
-                || state.getBlock() instanceof com.flanks255.simplylight.blocks.ThinLamp
-                || state.getBlock() instanceof com.flanks255.simplylight.blocks.Fixture
-                || state.getBlock() instanceof com.flanks255.simplylight.blocks.RodLamp
-                || state.getBlock() instanceof com.flanks255.simplylight.blocks.EdgeLight
-                || state.getBlock() instanceof com.flanks255.simplylight.blocks.LampPost);
+        return hasSmartPower(state) && (state.getBlock() instanceof LampBlock
+                || state.getBlock() instanceof LightBulb
+                || state.getBlock() instanceof ThinLamp
+                || state.getBlock() instanceof Fixture
+                || state.getBlock() instanceof RodLamp
+                || state.getBlock() instanceof EdgeLight
+                || state.getBlock() instanceof LampPost);
     }
 
     /** Returns the bottom section's position for lamp posts, otherwise the position itself. */
     public static BlockPos controlPosition(BlockPos pos, BlockState state) {
         // lampPostBase reads LampPost.POSITION, so it is only reached for lamp post states.
-        return state.getBlock() instanceof com.flanks255.simplylight.blocks.LampPost
+        return state.getBlock() instanceof LampPost
                 ? lampPostBase(pos, state) : pos;
     }
 
@@ -128,12 +135,12 @@ public final class OriginalLightAdapter {
         }
         // Only a complete post qualifies: bottom, middle and top stacked in order, all of the same
         // block and all smart-capable.
-        if (state.getBlock() instanceof com.flanks255.simplylight.blocks.LampPost lampPost) {
-            return isLampPostPart(state, lampPost, com.flanks255.simplylight.blocks.LampPost.Position.BOTTOM)
+        if (state.getBlock() instanceof LampPost lampPost) {
+            return isLampPostPart(state, lampPost, LampPost.Position.BOTTOM)
                     && isLampPostPart(level.getBlockState(pos.above()), lampPost,
-                    com.flanks255.simplylight.blocks.LampPost.Position.MIDDLE)
+                    LampPost.Position.MIDDLE)
                     && isLampPostPart(level.getBlockState(pos.above(2)), lampPost,
-                    com.flanks255.simplylight.blocks.LampPost.Position.TOP);
+                    LampPost.Position.TOP);
         }
         return true;
     }
@@ -142,12 +149,12 @@ public final class OriginalLightAdapter {
     public static VoxelShape selectionShape(BlockGetter level, BlockPos pos, BlockState state) {
         BlockPos control = controlPosition(pos, state);
         BlockState controlState = level.getBlockState(control);
-        if (!(controlState.getBlock() instanceof com.flanks255.simplylight.blocks.LampPost lampPost)
-                || !isLampPostPart(controlState, lampPost, com.flanks255.simplylight.blocks.LampPost.Position.BOTTOM)
+        if (!(controlState.getBlock() instanceof LampPost lampPost)
+                || !isLampPostPart(controlState, lampPost, LampPost.Position.BOTTOM)
                 || !isLampPostPart(level.getBlockState(control.above()), lampPost,
-                com.flanks255.simplylight.blocks.LampPost.Position.MIDDLE)
+                LampPost.Position.MIDDLE)
                 || !isLampPostPart(level.getBlockState(control.above(2)), lampPost,
-                com.flanks255.simplylight.blocks.LampPost.Position.TOP)) {
+                LampPost.Position.TOP)) {
             // Incomplete posts and other blocks keep their own single-block shape.
             return state.getShape(level, pos);
         }
@@ -171,7 +178,7 @@ public final class OriginalLightAdapter {
         }
 
         // A lamp post is refreshed as one unit from its base, whichever section was asked for.
-        if (state.getBlock() instanceof com.flanks255.simplylight.blocks.LampPost) {
+        if (state.getBlock() instanceof LampPost) {
             refreshLampPost(level, pos, state);
             return;
         }
@@ -183,12 +190,12 @@ public final class OriginalLightAdapter {
     private static void refreshLampPost(Level level, BlockPos pos, BlockState state) {
         BlockPos base = lampPostBase(pos, state);
         BlockState baseState = level.getBlockState(base);
-        if (!(baseState.getBlock() instanceof com.flanks255.simplylight.blocks.LampPost lampPost)
-                || !isLampPostPart(baseState, lampPost, com.flanks255.simplylight.blocks.LampPost.Position.BOTTOM)
+        if (!(baseState.getBlock() instanceof LampPost lampPost)
+                || !isLampPostPart(baseState, lampPost, LampPost.Position.BOTTOM)
                 || !isLampPostPart(level.getBlockState(base.above()), lampPost,
-                com.flanks255.simplylight.blocks.LampPost.Position.MIDDLE)
+                LampPost.Position.MIDDLE)
                 || !isLampPostPart(level.getBlockState(base.above(2)), lampPost,
-                com.flanks255.simplylight.blocks.LampPost.Position.TOP)) {
+                LampPost.Position.TOP)) {
             // Incomplete posts are left unchanged.
             return;
         }
@@ -201,15 +208,15 @@ public final class OriginalLightAdapter {
     }
 
     private static boolean isLampPostPart(BlockState state,
-                                          com.flanks255.simplylight.blocks.LampPost lampPost,
-                                          com.flanks255.simplylight.blocks.LampPost.Position expected) {
+                                          LampPost lampPost,
+                                          LampPost.Position expected) {
         return state.is(lampPost)
                 && hasSmartPower(state)
-                && state.getValue(com.flanks255.simplylight.blocks.LampPost.POSITION) == expected;
+                && state.getValue(LampPost.POSITION) == expected;
     }
 
     private static BlockPos lampPostBase(BlockPos pos, BlockState state) {
-        return switch (state.getValue(com.flanks255.simplylight.blocks.LampPost.POSITION)) {
+        return switch (state.getValue(LampPost.POSITION)) {
             case BOTTOM -> pos;
             case MIDDLE -> pos.below();
             case TOP -> pos.below(2);
@@ -295,7 +302,7 @@ public final class OriginalLightAdapter {
 
         // A LampBlock whose Default is false starts dark, and every other light starts at full
         // power. This matches what the native curve gives for signal 0.
-        int nativeEmission = state.getBlock() instanceof com.flanks255.simplylight.blocks.LampBlock block
+        int nativeEmission = state.getBlock() instanceof LampBlock block
                 && !block.Default ? 0 : 15;
         return state.setValue(SMART_MODE, DimmerMode.NATIVE)
                 .setValue(SMART_POWER, nativeEmission);
@@ -309,9 +316,9 @@ public final class OriginalLightAdapter {
 
         // Out-of-range input is clamped, e.g. 20 becomes 15 and -3 becomes 0.
         BlockState updated = state.setValue(SMART_POWER, Math.clamp(emission, 0, 15));
-        if (updated.getBlock() instanceof com.flanks255.simplylight.blocks.LampBlock) {
+        if (updated.getBlock() instanceof LampBlock) {
             // Keeps LampBlock's ON property in step with power: on exactly when power is above 0.
-            updated = updated.setValue(com.flanks255.simplylight.blocks.LampBlock.ON, updated.getValue(SMART_POWER) > 0);
+            updated = updated.setValue(LampBlock.ON, updated.getValue(SMART_POWER) > 0);
         }
         return updated;
     }
@@ -346,7 +353,7 @@ public final class OriginalLightAdapter {
         FamilyDefinition family = family(state).orElseThrow();
         // For signal 4, a non-default LampBlock gives 4 and every other light gives 11.
         if (family.curve() == BrightnessCurve.NATIVE_PAIR
-                && state.getBlock() instanceof com.flanks255.simplylight.blocks.LampBlock block
+                && state.getBlock() instanceof LampBlock block
                 && !block.Default) {
             return signal;
         }
