@@ -627,7 +627,7 @@ final class SmartShaderPackPatcher {
 			+ indentation + "float simplyLightSmartTextureBrightness = clamp(1.0 - simplyLightSmartCompressedDimming / 15.0, 0.0, 1.0);\n"
 			+ indentation + "float simplyLightSmartVisualEmissionPower = smoothstep(0.0, 1.0, simplyLightSmartTextureBrightness);\n"
 			// Textures never darken below 2/15.
-			+ indentation + "float simplyLightSmartTexturePower = max(simplyLightSmartVisualEmissionPower, 2.0 / 15.0);\n"
+			+ indentation + "float simplyLightSmartTexturePower = max(simplyLightSmartVisualEmissionPower, " + TEXTURE_MINIMUM_POWER + ".0 / 15.0);\n"
 			// A fully-off block dims its whole texture; otherwise only bright texels are dimmed.
 			+ indentation + "float simplyLightSmartTextureIsOff = float(simplyLightSmartTextureBrightness <= 0.0);\n"
 			+ indentation + "float simplyLightSmartColorPeak = max(color.r, max(color.g, color.b));\n"
