@@ -28,7 +28,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** J5, J13 and J14 on the client: the clear packet, the highlight round trip with outlines and lines, the tints. */
+/** On the client: the clear packet, the highlight round trip with outlines and lines, the tints. */
 class ClientTest {
     private static final BlockPos SWITCH = new BlockPos(0, 64, 0);
     private static final BlockPos POST = new BlockPos(6, 64, 0);

@@ -26,7 +26,7 @@ import net.minecraft.world.level.block.Blocks;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** J9: the debugger's reports on a switch, on a lamp and on anything else, with their statuses. */
+/** The debugger's reports on a switch, on a lamp and on anything else, with their statuses. */
 class DebuggerTest {
     private static final BlockPos SWITCH = new BlockPos(0, 64, 0);
     private static final BlockPos LAMP = new BlockPos(20, 64, 0);

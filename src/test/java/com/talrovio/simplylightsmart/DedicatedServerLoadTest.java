@@ -20,7 +20,7 @@ import net.neoforged.neoforge.network.PacketDistributor;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** J1 on a dedicated server: no client class is loaded and the highlight payload can still be sent. */
+/** Loading on a dedicated server: no client class is loaded and the highlight payload can still be sent. */
 class DedicatedServerLoadTest {
     @TempDir
     Path folder;

@@ -21,7 +21,7 @@ import net.minecraft.world.level.block.state.BlockState;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** J12: the dimmer lights follow redstone, thin lamps copy their neighbour's facing, listed ones take their switch's signal. */
+/** The dimmer lights follow redstone, thin lamps copy their neighbour's facing, listed ones take their switch's signal. */
 class DimmerLightTest {
     private static final BlockPos LAMP = new BlockPos(0, 64, 0);
 

@@ -25,7 +25,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** J3 and J4: the linker toggles lamps in its selection and applies it to a switch, or refuses with a reason. */
+/** The linker toggles lamps in its selection and applies it to a switch, or refuses with a reason. */
 class LinkerTest {
     private static final BlockPos SWITCH = new BlockPos(0, 64, 0);
     private static final BlockPos LAMP = new BlockPos(3, 64, 0);

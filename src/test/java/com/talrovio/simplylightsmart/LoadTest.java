@@ -26,7 +26,7 @@ import net.neoforged.neoforge.network.registration.PayloadRegistrar;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** J1 on the client: the loader constructs the mod, its content resolves and the mixins shape the lamps. */
+/** Loading on the client: the loader constructs the mod, its content resolves and the mixins shape the lamps. */
 class LoadTest {
     @TempDir
     Path folder;

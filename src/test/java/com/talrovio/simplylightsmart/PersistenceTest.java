@@ -27,7 +27,7 @@ import net.minecraft.world.level.chunk.LevelChunk;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** J10 and J11: links, signals, target lists, the chunk index and the selection survive a reload; chunks refresh on load. */
+/** Links, signals, target lists, the chunk index and the selection survive a reload; chunks refresh on load. */
 class PersistenceTest {
     private static final BlockPos SWITCH = new BlockPos(0, 64, 0);
     private static final BlockPos ROD = new BlockPos(4, 64, 0);

@@ -32,7 +32,7 @@ import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** J16, with the Sable stand-in on the class path: a lamp on a sub-level is linked, followed, outlined and reported. */
+/** With the Sable stand-in on the class path: a lamp on a sub-level is linked, followed, outlined and reported. */
 class SableTest {
     private static final BlockPos SWITCH = new BlockPos(0, 64, 0);
     // The lamp stands in the sub-level's plot, far away, and appears next to the switch.

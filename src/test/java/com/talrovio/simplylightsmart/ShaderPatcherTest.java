@@ -14,7 +14,7 @@ import net.minecraft.network.chat.Component;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** J15: client setup patches the unpacked Complementary + EuphoriaPatches packs in shaderpacks/. */
+/** Client setup patches the unpacked Complementary + EuphoriaPatches packs in shaderpacks/. */
 class ShaderPatcherTest {
     private static final String SOURCE = "ComplementaryReimagined_r5.5 + EuphoriaPatches_1.6";
     private static final String OUTPUT = "ComplementaryReimagined_r5.5 + Euphoria_1.6 + SLSmart_1.0.0";

@@ -27,7 +27,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** J2, J6, J7 and J8: the switch reads redstone, linked lamps follow it, unlinked ones dim locally, breaking unlinks. */
+/** The switch reads redstone, linked lamps follow it, unlinked ones dim locally, breaking unlinks. */
 class SwitchAndLampTest {
     private static final BlockPos SWITCH = new BlockPos(0, 64, 0);
     private static final BlockPos ROD = new BlockPos(4, 64, 0);
